@@ -155,9 +155,9 @@ public class MinigunBossCreep extends AbstractCreep {
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		
 		//draw particles
-		gl.glEnable(GL11Ext.GL_POINT_SPRITE_OES);
-		gl.glEnableClientState(GL11Ext.GL_POINT_SPRITE_OES);
-		gl.glTexEnvf(GL11Ext.GL_POINT_SPRITE_OES, GL11Ext.GL_COORD_REPLACE_OES, GL11.GL_TRUE);	
+		gl.glEnable(GL11.GL_POINT_SPRITE_OES);
+		gl.glEnableClientState(GL11.GL_POINT_SPRITE_OES);
+		gl.glTexEnvf(GL11.GL_POINT_SPRITE_OES, GL11.GL_COORD_REPLACE_OES, GL11.GL_TRUE);	
 		
 		// At incomingFraction 1, c is 0.1, giving a near-black tint, and the ring is scaled by
 		// 1.3.
@@ -174,8 +174,8 @@ public class MinigunBossCreep extends AbstractCreep {
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDrawArrays(GL10.GL_POINTS, 0, particleCount);
 		
-		gl.glDisable(GL11Ext.GL_POINT_SPRITE_OES);
-		gl.glDisableClientState(GL11Ext.GL_POINT_SPRITE_OES);
+		gl.glDisable(GL11.GL_POINT_SPRITE_OES);
+		gl.glDisableClientState(GL11.GL_POINT_SPRITE_OES);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnable(GL10.GL_TEXTURE_2D);

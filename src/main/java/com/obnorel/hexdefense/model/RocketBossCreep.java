@@ -193,9 +193,9 @@ public class RocketBossCreep extends AbstractCreep {
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, GLManager.getInstance().textureIDForName("bloomIrregularTexture"));
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		
-		gl.glEnable(GL11Ext.GL_POINT_SPRITE_OES);
-		gl.glEnableClientState(GL11Ext.GL_POINT_SPRITE_OES);
-		gl.glTexEnvf(GL11Ext.GL_POINT_SPRITE_OES, GL11Ext.GL_COORD_REPLACE_OES, GL11.GL_TRUE);	
+		gl.glEnable(GL11.GL_POINT_SPRITE_OES);
+		gl.glEnableClientState(GL11.GL_POINT_SPRITE_OES);
+		gl.glTexEnvf(GL11.GL_POINT_SPRITE_OES, GL11.GL_COORD_REPLACE_OES, GL11.GL_TRUE);	
 		
 		gl.glPointSize(17);
 		gl.glEnable(GL10.GL_BLEND);
@@ -208,8 +208,8 @@ public class RocketBossCreep extends AbstractCreep {
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDrawArrays(GL10.GL_POINTS, 0, PARTICLE_COUNT);
 		
-		gl.glDisable(GL11Ext.GL_POINT_SPRITE_OES);
-		gl.glDisableClientState(GL11Ext.GL_POINT_SPRITE_OES);
+		gl.glDisable(GL11.GL_POINT_SPRITE_OES);
+		gl.glDisableClientState(GL11.GL_POINT_SPRITE_OES);
 		
 		gl.glPopMatrix();
 		// Drawn after the inner pop, outside the 0.5 translate.
