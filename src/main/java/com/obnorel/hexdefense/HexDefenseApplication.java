@@ -12,6 +12,7 @@ public class HexDefenseApplication extends Application {
 		
 		// Application.onCreate runs before any activity, so Scoreloop is ready for every screen.
 		ScoreloopManagerSingleton.init(this, "YOUR_SCORELOOP_GAME_SECRET");
+		SoundManager.initSounds(this);
 	}
 	
 	@Override
