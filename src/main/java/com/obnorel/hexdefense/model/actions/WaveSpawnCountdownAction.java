@@ -11,8 +11,8 @@ public class WaveSpawnCountdownAction extends AbstractAction {
 	@Override
 	protected void onStart() {
 		this._currentMilliseconds = 0;
-		// This overwrites any time added by addMilliseconds before start.
-		this._totalMilliseconds = 8000;
+		// Added to any time given by addMilliseconds before start, such as the first wave's 2000.
+		this._totalMilliseconds += 8000;
 		
 	}
 
