@@ -2,6 +2,7 @@ package com.obnorel.hexdefense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 
+import com.kyview.AdViewStream;
 import com.obnorel.hexdefense.model.FileInputLevel;
 
 import org.junit.Test;
@@ -31,6 +34,9 @@ public class NewGameTest {
 		assertEquals(3, game.model.level.getLevelNumber());
 		assertEquals(FileInputLevel.getLevelNames().get(3), game.model.level.getLevelName());
 		assertNotNull(game.model.grid.spawnPoint);
+		ViewGroup content = (ViewGroup) game.activity.findViewById(android.R.id.content);
+		assertSame(game.view, content.getChildAt(0));
+		assertTrue(content.getChildAt(1) instanceof AdViewStream);
 
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
