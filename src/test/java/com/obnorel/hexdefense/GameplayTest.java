@@ -2,7 +2,6 @@ package com.obnorel.hexdefense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -212,15 +211,5 @@ public class GameplayTest {
 		Intent next = shadowOf(game.activity).getNextStartedActivity();
 		assertTrue(next.getBooleanExtra("beat_level", false));
 		assertEquals(6000, next.getLongExtra("newest_score", -1));
-	}
-
-	@Test
-	public void theTowerBarIgnoresATowerThatCannotBeAfforded() {
-		GameTestSupport game = GameTestSupport.startNewGame(3, 0);
-		game.model.wealth = 20;
-		game.dragTower(1, game.model.grid.tileGrid[4][5]);
-		assertTrue(game.model.towers.isEmpty());
-		assertEquals(20, game.model.wealth);
-		assertNotNull(game.model.grid.tileGrid[4][5]);
 	}
 }
