@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obnorel.hexdefense.graphics.GLManager;
+import com.obnorel.hexdefense.model.AbstractCreep;
+import com.obnorel.hexdefense.model.CreepFactory;
+import com.obnorel.hexdefense.model.GameWorld;
 import com.obnorel.hexdefense.model.actions.AchievementToastAction;
+import com.obnorel.hexdefense.model.actions.GameOverAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +48,27 @@ public class DrawingTest {
 		game.renderer.onSurfaceCreated(game.gl, null);
 		assertNotEquals(before, GLManager.getInstance().textureIDForName("gridTexture"));
 
-		// Frames draw the board with creeps, towers, a dragged tower, a selected tower and a toast.
-		game.dragTower(0, game.model.grid.tileGrid[0][0]);
-		game.play(14000);
-		assertTrue(game.model.creeps.size() > 0);
-		game.model.onTowerTap(game.model.towers.get(0));
-		game.model.addAction(new AchievementToastAction("off_to_a_good_start"));
-		for (int i = 0; i < 3; i++) {
+		// Frames draw the board with every creep and tower type, their attacks, a selected tower,
+		// an upgrade, a toast and the end sequence.
+		GameWorld model = game.model;
+		model.wealth = 1000;
+		int[][] spots = { { 3, 6 }, { 6, 6 }, { 2, 4 }, { 7, 4 } };
+		for (int button = 0; button < 4; button++) {
+			game.dragTower(button, model.grid.tileGrid[spots[button][0]][spots[button][1]]);
+		}
+		assertEquals(4, model.towers.size());
+		for (int type = 0; type <= 6; type++) {
+			AbstractCreep creep = CreepFactory.createCreep(type, 0);
+			creep.setTile(model.grid.tileGrid[4 + type % 2][7 - type / 2]);
+			model.addCreep(creep);
+		}
+		game.play(40);
+		model.onTowerTap(model.towers.get(1));
+		model.onTowerUpgrade();
+		model.addAction(new AchievementToastAction("off_to_a_good_start"));
+		model.addAction(new GameOverAction());
+		for (int i = 0; i < 250; i++) {
+			game.play(40);
 			game.renderer.onDrawFrame(game.gl);
 		}
 		assertTrue(game.renderer.timestampAtEndOfLastFrame > 0);
