@@ -177,6 +177,8 @@ public class SessionTest {
 
 	@Test
 	public void aMissingOrBrokenSaveOrAnUnreadableLevelShowsTheErrorDialog() throws Exception {
+		// A fresh process: no world from an earlier test.
+		GameWorld.currentWorld = null;
 		Intent resume = new Intent();
 		resume.putExtra("new_game", false);
 		assertErrorDialogFinishesTheGame(new GameTestSupport(resume), R.string.error_save_file);
