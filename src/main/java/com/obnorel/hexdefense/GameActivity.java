@@ -34,6 +34,7 @@ import com.obnorel.hexdefense.model.GameWorld.GraphicsLevel;
 import com.obnorel.hexdefense.model.Level;
 import com.obnorel.hexdefense.model.UserRecordManager;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,6 +59,8 @@ public class GameActivity extends Activity implements AdViewInterface {
 	private SubMenu settingsMenu;
 	
 	private boolean isPaused;
+	
+	private boolean levelEnded;
 	
 	private static final byte[] SALT = new byte[]{
 		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
@@ -237,13 +240,14 @@ public class GameActivity extends Activity implements AdViewInterface {
     	if (model == null) { // nothing was loaded
     		return;
     	}
-    	// A lost game deletes its save so it cannot be resumed.
-    	if (model.lives <= 0) { // if the game is over
+    	// A lost or ended game deletes its save so it cannot be resumed.
+    	if (model.lives <= 0 || levelEnded) { // if the game is over
     		deleteFile("save_game");
     	} else {
+    		FileOutputStream fos = null;
     		try {
     			// Write failures are only logged and the game still finishes.
-    			FileOutputStream fos = openFileOutput("save_game", Context.MODE_PRIVATE);
+    			fos = openFileOutput("save_game", Context.MODE_PRIVATE);
     			ObjectOutputStream oos = new ObjectOutputStream(fos);
     			oos.writeObject(model);
     			oos.close();
@@ -257,6 +261,9 @@ public class GameActivity extends Activity implements AdViewInterface {
     			Log.d("TowerDefense", "Could not save to file: I/O exception");
     			e.printStackTrace();
     		}
+    		finally {
+    			try { if (fos != null) fos.close(); } catch (IOException e) { }
+    		}
     	}
     }
     
@@ -265,8 +272,10 @@ public class GameActivity extends Activity implements AdViewInterface {
      */
     private GameWorld loadGame() {
     	GameWorld model = null;
+    	FileInputStream fis = null;
     	try {
-    		ObjectInputStream ois = new ObjectInputStream(openFileInput("save_game"));
+    		fis = openFileInput("save_game");
+    		ObjectInputStream ois = new ObjectInputStream(fis);
     		model = (GameWorld) ois.readObject();
     		ois.close();
     		
@@ -290,6 +299,8 @@ public class GameActivity extends Activity implements AdViewInterface {
     	} catch (ClassNotFoundException e) {
     		e.printStackTrace();
     		model = null;
+    	} finally {
+    		try { if (fis != null) fis.close(); } catch (IOException e) { }
     	}
 		return model;
     }
@@ -314,8 +325,10 @@ public class GameActivity extends Activity implements AdViewInterface {
     }
     
     public void launchLevelComplete(long score, boolean beatLevel) {
-    	// The save goes first so an ended level cannot be resumed.
+    	// The save goes first, and the pause that the result screen brings saves nothing, so an
+    	// ended level cannot be resumed.
     	deleteFile("save_game");
+    	levelEnded = true;
 		Intent levelCompleteActivity = new Intent(GLManager.getInstance().glContext.getApplicationContext(), LevelCompleteActivity.class);
 		levelCompleteActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		levelCompleteActivity.putExtra("newest_score", score);

@@ -176,11 +176,17 @@ public class GameplayTest {
 	public void losingTheLastLifeEndsTheGameAndOpensLevelComplete() {
 		GameTestSupport game = GameTestSupport.startNewGame(3, 1);
 		GameWorld model = game.model;
+		// The attempt is counted once, when the second wave starts; the end adds none.
+		int attemptsBefore = UserRecordManager.numberOfTotalGamesPlayed();
+		game.play(40);
+		game.tap(model.grid.spawnPoint);
+		game.play(13000);
+		game.tap(model.grid.spawnPoint);
+		assertEquals(attemptsBefore + 1, UserRecordManager.numberOfTotalGamesPlayed());
 		model.lives = 1;
 
 		game.play(25000);
 		assertTrue(model.userHasLost());
-		int attemptsBefore = UserRecordManager.numberOfTotalGamesPlayed();
 		game.play(10000);
 
 		Intent next = shadowOf(game.activity).getNextStartedActivity();
@@ -211,5 +217,8 @@ public class GameplayTest {
 		Intent next = shadowOf(game.activity).getNextStartedActivity();
 		assertTrue(next.getBooleanExtra("beat_level", false));
 		assertEquals(6000, next.getLongExtra("newest_score", -1));
+		// The pause that the result screen brings does not save the ended level.
+		game.controller.pause();
+		assertFalse(game.activity.getFileStreamPath("save_game").exists());
 	}
 }

@@ -291,9 +291,11 @@ public class UserRecordManager
 		save();
 	}
 	
+	/**
+	 * Saves only: the attempt was counted when the level started.
+	 */
 	public static void onLevelFinished(int levelNumber)
 	{
-		levels.get(levelNumber).numberOfAttempts++;
 		save();
 	}
 	
