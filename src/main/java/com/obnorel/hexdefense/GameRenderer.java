@@ -250,6 +250,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				if (model.selectedTower.upgradeLevel < 3)
 					GLHelpers.drawText(gl, String.format("$%d", model.selectedTower.upgradeCost), 1);
 				
+				// Back to the upgrade button, so the resale label sits over the sell button, 8
+				// to its left, with the same scale and flip as the cost.
+				gl.glPopMatrix();
+				gl.glPushMatrix();
 				gl.glTranslatef(-8, 1.2f, 0);
 				
 				gl.glScalef(5, -5, 1);

@@ -222,7 +222,8 @@ public class GLHelpers
 			textTexcoords.add(createBufferWrapper(texcoords));
 			
 			x += texcoordColIncrement;
-			if(x > 1f)
+			// Half a column of slack, as the float sum lands on either side of 1.
+			if(x > 1f - texcoordColIncrement / 2)
 			{
 				x = 0;
 				y += texcoordRowIncrement;
