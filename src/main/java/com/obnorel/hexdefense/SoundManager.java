@@ -142,7 +142,8 @@ public class SoundManager
 	  */
 	public static void playSound(int resId, float volume, float balance)
 	{
-		if(soundEffectsOn == true && loadingFailed == false)
+		// Ids that were never loaded are ignored, as in the other overload.
+		if(soundEffectsOn == true && loadingFailed == false && loadedSounds != null && loadedSounds.get(resId) != null)
 		{
 			int soundId = loadedSounds.get(resId).intValue();
 			// Balance runs from 0 to 1. Example: balance 0.25 and volume 0.8 give left 0.2 and
@@ -206,7 +207,11 @@ public class SoundManager
 	
 	public static void cleanup()
 	{
-		backgroundMusicPlayer.stop();
+		if(backgroundMusicPlayer != null)
+		{
+			backgroundMusicPlayer.stop();
+			backgroundMusicPlayer.release();
+		}
 		backgroundMusicPlayer = null;
 		pool.release();
 		pool = null;

@@ -73,6 +73,13 @@ public class SessionTest {
 		assertFalse(prefs.getBoolean("Music", true));
 		SoundManager.setSoundEffectsEnabled(true);
 		SoundManager.setMusicEnabled(true);
+
+		// A sound that is not in the pool plays nothing, with a balance too.
+		SoundManager.playSound(R.raw.bg_music, 1f, 0.5f);
+		// Cleaning up with no music player yet (a fresh process) still releases the pool.
+		ReflectionHelpers.setStaticField(SoundManager.class, "backgroundMusicPlayer", null);
+		SoundManager.cleanup();
+		assertNull(pool());
 	}
 
 	@Test
