@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.obnorel.hexdefense.GameTestSupport;
+import com.obnorel.hexdefense.graphics.GLPoint;
+import com.obnorel.hexdefense.model.actions.AbstractAction;
+import com.obnorel.hexdefense.model.actions.LaserAttackAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +138,30 @@ public class BoardRulesTest {
 		model.setDifficulty(1);
 		model.onCreepDeath(bosses[1]);
 		assertEquals(bosses[0].wealthReward * 15 + bosses[1].wealthReward * 22, model.score);
+	}
+
+	@Test
+	public void aLaserBeamHitsTheCreepsOnBothSidesOfItsAim() {
+		GameTestSupport game = GameTestSupport.startNewGame(3, 0);
+		GameWorld model = game.model;
+		game.dragTower(1, model.grid.tileGrid[4][5]);
+		LaserTower laser = (LaserTower) model.towers.get(0);
+		GLPoint at = laser.getGLPoint();
+		// Two creeps just left and right of straight up, where the tower's angles wrap round.
+		RedSquareCreep[] creeps = { new RedSquareCreep(0), new RedSquareCreep(0) };
+		for (int i = 0; i < 2; i++) {
+			creeps[i].setTile(model.grid.tileGrid[4][6]);
+			model.addCreep(creeps[i]);
+			creeps[i].getGLPoint().x = at.x + (i == 0 ? -0.01f : 0.01f);
+			creeps[i].getGLPoint().y = at.y + 0.3f;
+		}
+		laser.onFire(creeps[0]);
+		AbstractAction beam = model.drawableActions.get(model.drawableActions.size() - 1);
+		assertTrue(beam instanceof LaserAttackAction);
+		beam.doActionStep(40);
+		for (RedSquareCreep creep : creeps) {
+			assertTrue(creep.health < creep.maxHealth);
+		}
 	}
 
 	@Test

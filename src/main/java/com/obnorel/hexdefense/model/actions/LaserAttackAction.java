@@ -116,8 +116,16 @@ public class LaserAttackAction extends AttackAction {
 			final float creepAngle = tower.angleToCreep(c);
 			final double dSquared = (Math.pow(tp.x - p.x, 2) + Math.pow(tp.y
 					- p.y, 2));
+			// Wrapped as in the first pass, so creeps across the seam are in the beam too.
+			rDiff = (((LaserTower) tower).turretAngle - creepAngle);
+			if (rDiff > Math.PI) {
+				rDiff -= Math.PI * 2;
+			}
+			if (rDiff < -Math.PI) {
+				rDiff += Math.PI * 2;
+			}
 			// damage the creeps within the beam
-			if ((Math.abs(((LaserTower) tower).turretAngle - creepAngle) <= ((2 * Math.PI / 6f) / 10f))
+			if ((Math.abs(rDiff) <= ((2 * Math.PI / 6f) / 10f))
 					&& (dSquared < beamLengthSquared)) {
 				c.onDamagedBy(tower, fraction);
 				// Explosions appear only on the first frame, and only for creeps at even indices,
