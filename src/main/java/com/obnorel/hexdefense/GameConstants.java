@@ -34,7 +34,7 @@ public class GameConstants {
 			{
 				if (curLine.length() == 0) {
 					continue;
-				} else if (curLine.substring(0,4).equals("----")) {
+				} else if (curLine.startsWith("----")) {
 					// a dashed line starts the constants of the next difficulty
 					if (current != null) constants.add(current);
 					current = new HashMap<String, Number>();
@@ -49,6 +49,8 @@ public class GameConstants {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { bReader.close(); } catch (IOException e) { }
 		}
 	}
 	

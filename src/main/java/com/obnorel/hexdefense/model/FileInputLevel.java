@@ -126,10 +126,11 @@ public class FileInputLevel implements Level, Serializable
 		// read in level file, as it contains the creep definitions as well as the tile data
 		creepWaveDefinitions = new ArrayList<String>();
 		boolean result = false;
+		BufferedReader file = null;
 		try
 		{
 			int resId = FileInputLevel.getLevelResIds().get(levelIndex);
-			BufferedReader file = new BufferedReader(new InputStreamReader(hostActivity.getResources().openRawResource(resId)));
+			file = new BufferedReader(new InputStreamReader(hostActivity.getResources().openRawResource(resId)));
 
 			// file needs several pieces of information:
 			//		grid width
@@ -226,6 +227,10 @@ public class FileInputLevel implements Level, Serializable
 			Log.e("TowerDefense", "Error reading from level file: " + e.getMessage());
 			e.printStackTrace();
 			result = false;
+		}
+		finally
+		{
+			try { if(file != null) file.close(); } catch (IOException e) { }
 		}
 
 		return result;

@@ -126,7 +126,7 @@ public class RocketBossCreep extends AbstractCreep {
 				knownTowers.remove(x);
 				knownTowersDiscoveryTime.remove(t);
 			} else {
-				double angleToProjectile = Math.atan2(cachedGLPoint.y - ap.y, cachedGLPoint.x - ap.x);
+				double angleToProjectile = Math.atan2(ap.y - cachedGLPoint.y, ap.x - cachedGLPoint.x);
 
 				for (int ii = 0; ii < PARTICLE_COUNT; ii++) {
 					float px = cachedGLPoint.x + particlesX1Y1[ii * 2];
@@ -142,7 +142,7 @@ public class RocketBossCreep extends AbstractCreep {
 					for (angularDifference = (angleToProjectile - angle); angularDifference < -Math.PI; angularDifference += 2 * Math.PI);
 					for (; angularDifference > Math.PI; angularDifference -= 2 * Math.PI);
 
-					// 1 when the root angle matches the tower-to-creep direction, 0 when opposite.
+					// 1 when the root angle points from the creep at the tower, 0 when opposite.
 					// For example, a difference of π/2 gives 0.5.
 					double angularInfluence = 1.0 - Math.abs(angularDifference / Math.PI);
 					double directionalInfluence = Math.max(0, (1.5 - distToProjectile) / (1.5));

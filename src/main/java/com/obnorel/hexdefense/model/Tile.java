@@ -158,7 +158,7 @@ public class Tile implements Serializable
 				{
 					if(RIGHT_CHECK)
 					{
-						if(EVEN)
+						if(even_temp)
 							directionalTargetTile = grid.tileGrid[x+1][y];
 						else if(ODD)
 							directionalTargetTile = grid.tileGrid[x+1][y+1];
@@ -169,7 +169,7 @@ public class Tile implements Serializable
 				{
 					if(LEFT_CHECK)
 					{
-						if(EVEN)
+						if(even_temp)
 							directionalTargetTile = grid.tileGrid[x-1][y];
 						else if(ODD)
 							directionalTargetTile = grid.tileGrid[x-1][y+1];
@@ -188,7 +188,7 @@ public class Tile implements Serializable
 					{
 						if(EVEN)
 							directionalTargetTile = grid.tileGrid[x+1][y-1];
-						else if(ODD)
+						else if(!even_temp)
 							directionalTargetTile = grid.tileGrid[x+1][y];
 					}
 				}
@@ -199,7 +199,7 @@ public class Tile implements Serializable
 					{
 						if(EVEN)
 							directionalTargetTile = grid.tileGrid[x-1][y-1];
-						else if(ODD)
+						else if(!even_temp)
 							directionalTargetTile = grid.tileGrid[x-1][y];
 					}
 				}

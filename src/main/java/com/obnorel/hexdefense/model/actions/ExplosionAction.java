@@ -123,7 +123,7 @@ public class ExplosionAction extends DrawableAction {
 			// rand lies in [0, 100), so lmod lies in [0.8, 1.4).
 			rand = (Math.random() * 10000.0 % 100.0);
 			lmod = 0.8 + 0.006f * rand;
-			rmod = ar + 0.0005f * rand;
+			rmod = 0.0005f * rand;
 			particlesX1Y1X2Y2[ii] = glPosition.x;
 			particlesX1Y1X2Y2[ii + 1] = glPosition.y;
 			particlesX1Y1X2Y2[ii + 2] = (float) (glPosition.x + Math.cos(ar)

@@ -91,7 +91,7 @@ public class MinigunAttackAction extends AttackAction {
 			if(bulletSpawnDelay>0) 
 				return;
 			else
-				milliseconds-=Math.abs(bulletSpawnDelay);
+				milliseconds=Math.abs(bulletSpawnDelay);
 		}
 		// Clamped so the bullet stops exactly at the end point.
 		double millisToAdvance = Math.min(milliseconds, timeToTarget);
