@@ -8,6 +8,10 @@ import com.obnorel.hexdefense.graphics.BoardGLView;
 import com.obnorel.hexdefense.graphics.GLHelpers;
 import com.obnorel.hexdefense.graphics.GLManager;
 import com.obnorel.hexdefense.model.GameWorld;
+import com.obnorel.hexdefense.model.LaserTower;
+import com.obnorel.hexdefense.model.MinigunTower;
+import com.obnorel.hexdefense.model.RocketTower;
+import com.obnorel.hexdefense.model.ShockwaveTower;
 import com.obnorel.hexdefense.model.Tile;
 
 import java.io.IOException;
@@ -193,30 +197,28 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				gl.glTranslatef(buttonRight, 0, 0);
 				
 				gl.glColor4f(1, 1, 1, 1);
-				// The affordability thresholds 15/25/30/50 are literals here, not read from the
-				// model.
-				if (model.wealth < 15)
+				if (model.wealth < MinigunTower.COST)
 					gl.glColor4f(0.5f, 0.5f, 0.5f, 1);
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, GLManager.getInstance().textureIDForName("button0"));
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 				gl.glTranslatef(2, 0, 0);
 				
 				gl.glColor4f(1, 1, 1, 1);
-				if (model.wealth < 25)
+				if (model.wealth < LaserTower.COST)
 					gl.glColor4f(0.5f, 0.5f, 0.5f, 1);
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, GLManager.getInstance().textureIDForName("button1"));
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 				gl.glTranslatef(2, 0, 0);
 				
 				gl.glColor4f(1, 1, 1, 1);
-				if (model.wealth < 30)
+				if (model.wealth < RocketTower.COST)
 					gl.glColor4f(0.5f, 0.5f, 0.5f, 1);
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, GLManager.getInstance().textureIDForName("button2"));
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 				gl.glTranslatef(2, 0, 0);
 				
 				gl.glColor4f(1, 1, 1, 1);
-				if (model.wealth < 50)
+				if (model.wealth < ShockwaveTower.COST)
 					gl.glColor4f(0.5f, 0.5f, 0.5f, 1);
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, GLManager.getInstance().textureIDForName("button3"));
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);

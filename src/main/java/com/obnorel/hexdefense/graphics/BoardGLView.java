@@ -109,13 +109,13 @@ public class BoardGLView extends GLSurfaceView implements View.OnTouchListener
 				if(gp != null && model.draggingTower == null && buttonIndex >= 0 && buttonIndex < model.towerTypeCount)
 				{
 					//create a new tower of the type specified by the button
-					if(buttonIndex == 0 && model.wealth >= 15)
+					if(buttonIndex == 0 && model.wealth >= MinigunTower.COST)
 						model.draggingTower = new MinigunTower();
-					else if(buttonIndex == 1 && model.wealth >= 25)
+					else if(buttonIndex == 1 && model.wealth >= LaserTower.COST)
 						model.draggingTower = new LaserTower();
-					else if(buttonIndex == 2 && model.wealth >= 30)
+					else if(buttonIndex == 2 && model.wealth >= RocketTower.COST)
 						model.draggingTower = new RocketTower();
-					else if(buttonIndex == 3 && model.wealth >= 50)
+					else if(buttonIndex == 3 && model.wealth >= ShockwaveTower.COST)
 						model.draggingTower = new ShockwaveTower();
 					
 					//dragging has begun
@@ -279,7 +279,7 @@ public class BoardGLView extends GLSurfaceView implements View.OnTouchListener
 		//screen space center point
 		
 		//translate to the gridspace center point (it's leftmost point)
-		p.x += -0.078125f;
+		p.x += model.grid.xOffsetOfCellWithinTexture;
 		
 		//remap from the backing height to a normalized screen height (-1 to 1)
 		p.y = ( (event.getRawY() / renderer.backingHeight) * 2) - 1f;

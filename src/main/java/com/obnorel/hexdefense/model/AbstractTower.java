@@ -146,7 +146,7 @@ abstract public class AbstractTower implements GLDrawable, Serializable
     		gl.glScalef(0.85f, 0.85f, 1f);
     		// render the vertex buffer that has been generated for the indicator
 	        // based on the progress (one prebuilt buffer per progress step)
-	        int progressSteps = 60;
+	        int progressSteps = GLHelpers.progressResolution;
 	        // Progress 0..1 maps to buffer 0..59, e.g. 0.5 picks 30. A progress of 1.0 rounds to
 	        // 60 and is clamped to 59.
 	        int progressIndex = Math.max(0, Math.min(progressSteps-1, Math.round(upgradeHandler.progress * progressSteps)));

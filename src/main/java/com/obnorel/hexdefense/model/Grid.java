@@ -551,7 +551,7 @@ public class Grid implements Serializable {
 		}
 		
 		//draw progress indicator for spawn point
-		int frames = 60; 
+		int frames = GLHelpers.progressResolution;
 		// Clamped to 0..59: spawnFraction 0.5 gives 30 and 1.0 gives 59. The indicator lists must
 		// hold at least 60 entries.
 		int frame = Math.max(0, Math.min(frames - 1, Math.round(spawnFraction * frames)));

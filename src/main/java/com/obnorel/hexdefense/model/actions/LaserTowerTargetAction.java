@@ -24,7 +24,7 @@ public class LaserTowerTargetAction extends TowerTargetAction {
 		millisecondsSinceFire += milliseconds;
 		// Retarget every 250 ms, or at once when there is no target, so a stale or dead target is
 		// not held for long.
-		if(millisecondsSinceTargetSelection > 250 || target == null)
+		if(millisecondsSinceTargetSelection > targetingIntervalMilliseconds || target == null)
 			selectTarget();
 				
 		if(target != null)

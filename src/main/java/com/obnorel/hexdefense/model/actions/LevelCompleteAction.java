@@ -59,7 +59,7 @@ public class LevelCompleteAction extends DrawableAction {
 		float alpha = Math.max(0,Math.min((5000f-countdown)/(1000f), 1f));
 		// E.g. countdown 4500 gives alpha 0.5; clamped to 0..1.
 		gl.glPushMatrix();
-			gl.glBlendFunc(770,  GL10.GL_ONE_MINUS_SRC_ALPHA);
+			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			gl.glEnable(GL10.GL_TEXTURE_2D);
 		
 			gl.glTranslatef(0, 0.8f, 0);

@@ -109,7 +109,7 @@ public class MinigunAttackAction extends AttackAction {
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 		gl.glColor4f(1, 1, 1, 0.7f);
 		gl.glEnable(GL10.GL_BLEND);
-		gl.glBlendFunc(770, GL10.GL_ONE);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, GLHelpers.unitHexagonVerticiesBuffer);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 10);

@@ -31,7 +31,7 @@ public class RocketAttackAction extends AttackAction {
 	/**
 	 * A ring buffer. One slot stays empty so full and empty differ, so it holds at most 9 points.
 	 */
-	GLPoint[] trail = new GLPoint[10];
+	GLPoint[] trail = new GLPoint[trailMaxLength];
 	int trailFirst = 0;
 	int trailLast = 0;
 
@@ -215,7 +215,7 @@ public class RocketAttackAction extends AttackAction {
 		int index = trailFirst;
 		int remainingToDraw = 7;
 		float alpha = 0;
-		gl.glBlendFunc(770, GL10.GL_ONE);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		GameWorld gw = GameWorld.currentWorld;
 		if(gw.graphicsQuality == GameWorld.GraphicsLevel.HIGH) {
 			while(index != trailLast && trail[index] != null && remainingToDraw!=0)

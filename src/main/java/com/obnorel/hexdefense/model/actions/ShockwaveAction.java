@@ -70,7 +70,7 @@ public class ShockwaveAction extends DrawableAction {
 		gl.glEnable(GL10.GL_BLEND);
 		
 		float intensity = this.waveIntensity;
-		gl.glBlendFunc(770, GL10.GL_ONE);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		
 		// Fades in while small; the starting size 1 draws at a third of intensity.
 		if (waveSize < 3.0f)

@@ -52,7 +52,7 @@ public class TowerTargetAction extends AbstractAction {
 		millisecondsSinceFire += milliseconds;
 		
 		// A chosen target is kept for up to 250 ms, even if it leaves range.
-		if (this.millisecondsSinceTargetSelection > 250 || target == null)
+		if (this.millisecondsSinceTargetSelection > targetingIntervalMilliseconds || target == null)
 		{
 			this.selectTarget();
 		}
