@@ -363,62 +363,62 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// surface is created.
 		Resources r = manager.glContext.getResources();
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("gridTexture", BitmapFactory.decodeResource(r, R.drawable.grid));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("bloomTexture", BitmapFactory.decodeResource(r, R.drawable.bloom));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("bloomRingTexture", BitmapFactory.decodeResource(r, R.drawable.bloom_ring));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("bloomIrregularTexture", BitmapFactory.decodeResource(r, R.drawable.bloom_irregular));
+		manager.loadTextureWithName("gridTexture", BitmapFactory.decodeResource(r, R.drawable.grid));
+		manager.loadTextureWithName("bloomTexture", BitmapFactory.decodeResource(r, R.drawable.bloom));
+		manager.loadTextureWithName("bloomRingTexture", BitmapFactory.decodeResource(r, R.drawable.bloom_ring));
+		manager.loadTextureWithName("bloomIrregularTexture", BitmapFactory.decodeResource(r, R.drawable.bloom_irregular));
 
-		((GLManager)GLManager.getInstance()).loadTextureWithName("darkCellTexture", BitmapFactory.decodeResource(r, R.drawable.dark_cell));
+		manager.loadTextureWithName("darkCellTexture", BitmapFactory.decodeResource(r, R.drawable.dark_cell));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile1", BitmapFactory.decodeResource(r, R.drawable.healing_cell));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile2", BitmapFactory.decodeResource(r, R.drawable.damaging_cell));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile3", BitmapFactory.decodeResource(r, R.drawable.fast_cell));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile4", BitmapFactory.decodeResource(r, R.drawable.slow_cell));
+		manager.loadTextureWithName("specialTile1", BitmapFactory.decodeResource(r, R.drawable.healing_cell));
+		manager.loadTextureWithName("specialTile2", BitmapFactory.decodeResource(r, R.drawable.damaging_cell));
+		manager.loadTextureWithName("specialTile3", BitmapFactory.decodeResource(r, R.drawable.fast_cell));
+		manager.loadTextureWithName("specialTile4", BitmapFactory.decodeResource(r, R.drawable.slow_cell));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile5", BitmapFactory.decodeResource(r, R.drawable.directional_cell_n));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile6", BitmapFactory.decodeResource(r, R.drawable.directional_cell_ne));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile7", BitmapFactory.decodeResource(r, R.drawable.directional_cell_nw));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile8", BitmapFactory.decodeResource(r, R.drawable.directional_cell_s));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile9", BitmapFactory.decodeResource(r, R.drawable.directional_cell_se));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile10", BitmapFactory.decodeResource(r, R.drawable.directional_cell_sw));
+		manager.loadTextureWithName("specialTile5", BitmapFactory.decodeResource(r, R.drawable.directional_cell_n));
+		manager.loadTextureWithName("specialTile6", BitmapFactory.decodeResource(r, R.drawable.directional_cell_ne));
+		manager.loadTextureWithName("specialTile7", BitmapFactory.decodeResource(r, R.drawable.directional_cell_nw));
+		manager.loadTextureWithName("specialTile8", BitmapFactory.decodeResource(r, R.drawable.directional_cell_s));
+		manager.loadTextureWithName("specialTile9", BitmapFactory.decodeResource(r, R.drawable.directional_cell_se));
+		manager.loadTextureWithName("specialTile10", BitmapFactory.decodeResource(r, R.drawable.directional_cell_sw));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile11", BitmapFactory.decodeResource(r, R.drawable.spawn_cell));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("specialTile12", BitmapFactory.decodeResource(r, R.drawable.end_cell));
+		manager.loadTextureWithName("specialTile11", BitmapFactory.decodeResource(r, R.drawable.spawn_cell));
+		manager.loadTextureWithName("specialTile12", BitmapFactory.decodeResource(r, R.drawable.end_cell));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("whiteCellTexture", BitmapFactory.decodeResource(r, R.drawable.white_cell));
+		manager.loadTextureWithName("whiteCellTexture", BitmapFactory.decodeResource(r, R.drawable.white_cell));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("towerGreen", BitmapFactory.decodeResource(r, R.drawable.tower_green));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("towerRed", BitmapFactory.decodeResource(r, R.drawable.tower_red));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("towerWhite", BitmapFactory.decodeResource(r, R.drawable.tower_white));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("towerBlue", BitmapFactory.decodeResource(r, R.drawable.tower_blue));
+		manager.loadTextureWithName("towerGreen", BitmapFactory.decodeResource(r, R.drawable.tower_green));
+		manager.loadTextureWithName("towerRed", BitmapFactory.decodeResource(r, R.drawable.tower_red));
+		manager.loadTextureWithName("towerWhite", BitmapFactory.decodeResource(r, R.drawable.tower_white));
+		manager.loadTextureWithName("towerBlue", BitmapFactory.decodeResource(r, R.drawable.tower_blue));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("button0", BitmapFactory.decodeResource(r, R.drawable.button_0));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("button1", BitmapFactory.decodeResource(r, R.drawable.button_1));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("button2", BitmapFactory.decodeResource(r, R.drawable.button_2));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("button3", BitmapFactory.decodeResource(r, R.drawable.button_3));
+		manager.loadTextureWithName("button0", BitmapFactory.decodeResource(r, R.drawable.button_0));
+		manager.loadTextureWithName("button1", BitmapFactory.decodeResource(r, R.drawable.button_1));
+		manager.loadTextureWithName("button2", BitmapFactory.decodeResource(r, R.drawable.button_2));
+		manager.loadTextureWithName("button3", BitmapFactory.decodeResource(r, R.drawable.button_3));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("text", BitmapFactory.decodeResource(r, R.drawable.text));
+		manager.loadTextureWithName("text", BitmapFactory.decodeResource(r, R.drawable.text));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("creepRed", BitmapFactory.decodeResource(r, R.drawable.creep_red));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("creepYellow", BitmapFactory.decodeResource(r, R.drawable.creep_yellow));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("creepPurple", BitmapFactory.decodeResource(r, R.drawable.creep_purple));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("creepPurpleSplit", BitmapFactory.decodeResource(r, R.drawable.creep_purple_split));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("creepRocketBoss", BitmapFactory.decodeResource(r, R.drawable.creep_rocket_boss));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("creepLaserBoss", BitmapFactory.decodeResource(r, R.drawable.creep_laser_boss));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("creepShockwaveBoss", BitmapFactory.decodeResource(r, R.drawable.creep_shockwave_boss));
+		manager.loadTextureWithName("creepRed", BitmapFactory.decodeResource(r, R.drawable.creep_red));
+		manager.loadTextureWithName("creepYellow", BitmapFactory.decodeResource(r, R.drawable.creep_yellow));
+		manager.loadTextureWithName("creepPurple", BitmapFactory.decodeResource(r, R.drawable.creep_purple));
+		manager.loadTextureWithName("creepPurpleSplit", BitmapFactory.decodeResource(r, R.drawable.creep_purple_split));
+		manager.loadTextureWithName("creepRocketBoss", BitmapFactory.decodeResource(r, R.drawable.creep_rocket_boss));
+		manager.loadTextureWithName("creepLaserBoss", BitmapFactory.decodeResource(r, R.drawable.creep_laser_boss));
+		manager.loadTextureWithName("creepShockwaveBoss", BitmapFactory.decodeResource(r, R.drawable.creep_shockwave_boss));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("rocket", BitmapFactory.decodeResource(r, R.drawable.rocket));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("rocketBloom", BitmapFactory.decodeResource(r, R.drawable.rocket_bloom));
+		manager.loadTextureWithName("rocket", BitmapFactory.decodeResource(r, R.drawable.rocket));
+		manager.loadTextureWithName("rocketBloom", BitmapFactory.decodeResource(r, R.drawable.rocket_bloom));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("towerSell", BitmapFactory.decodeResource(r, R.drawable.tower_sell));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("towerUpgrade", BitmapFactory.decodeResource(r, R.drawable.tower_upgrade));
+		manager.loadTextureWithName("towerSell", BitmapFactory.decodeResource(r, R.drawable.tower_sell));
+		manager.loadTextureWithName("towerUpgrade", BitmapFactory.decodeResource(r, R.drawable.tower_upgrade));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("playFF", BitmapFactory.decodeResource(r, R.drawable.play_ff));
+		manager.loadTextureWithName("playFF", BitmapFactory.decodeResource(r, R.drawable.play_ff));
 		
-		((GLManager)GLManager.getInstance()).loadTextureWithName("achievement_flash_highlight", BitmapFactory.decodeResource(r, R.drawable.achievement_flash_highlight));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("achievement_unlocked_background", BitmapFactory.decodeResource(r, R.drawable.achievement_unlocked_background));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("achievement_unlocked_foreground", BitmapFactory.decodeResource(r, R.drawable.achievement_unlocked_foreground));
-		((GLManager)GLManager.getInstance()).loadTextureWithName("achievement_star", BitmapFactory.decodeResource(r, R.drawable.achievement_star));
+		manager.loadTextureWithName("achievement_flash_highlight", BitmapFactory.decodeResource(r, R.drawable.achievement_flash_highlight));
+		manager.loadTextureWithName("achievement_unlocked_background", BitmapFactory.decodeResource(r, R.drawable.achievement_unlocked_background));
+		manager.loadTextureWithName("achievement_unlocked_foreground", BitmapFactory.decodeResource(r, R.drawable.achievement_unlocked_foreground));
+		manager.loadTextureWithName("achievement_star", BitmapFactory.decodeResource(r, R.drawable.achievement_star));
 
 		// Refers to the "text" texture by name, so it must follow that load.
 		GLHelpers.createTextEnvironment("text", 6, 18);

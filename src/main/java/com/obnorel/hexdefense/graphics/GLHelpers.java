@@ -274,7 +274,7 @@ public class GLHelpers
 		{
 			char character = text.charAt(ii);
 			
-			int c = (int)character;
+			int c = character;
 			//drop the ASCII caracter that started the render at
 			c -= 32;
 			

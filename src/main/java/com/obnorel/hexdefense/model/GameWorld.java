@@ -337,11 +337,11 @@ public class GameWorld implements Serializable {
 	
 	public void onCreepDeath(AbstractCreep creep) {
 		if (difficulty == 0) {
-			// The reward is widened to long before multiplying. At difficulty 1 a reward of 4 adds
-			// 88 to the score. Any other difficulty adds no score but still pays wealth.
-			score += (long)creep.wealthReward * 15L;
+			// At difficulty 1 a reward of 4 adds 88 to the score. Any other difficulty adds no
+			// score but still pays wealth.
+			score += creep.wealthReward * 15L;
 		} else if (difficulty == 1) {
-			score += (long)creep.wealthReward * 22L;
+			score += creep.wealthReward * 22L;
 		}
 		wealth += creep.wealthReward;
 		wealthSinceStart += creep.wealthReward;
@@ -430,7 +430,7 @@ public class GameWorld implements Serializable {
 			if (!waveCountdownAction.isFinished()) {
 				// Skipping the countdown early pays one point per 30 ms left. For example, 3000 ms
 				// remaining adds 100.
-				score += (long)waveCountdownAction.milisecondsRemaining() / 30L;
+				score += waveCountdownAction.milisecondsRemaining() / 30L;
 				waveCountdownAction.overrideCountdown();
 			} else {
 				startWave();

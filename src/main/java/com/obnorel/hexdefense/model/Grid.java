@@ -443,7 +443,7 @@ public class Grid implements Serializable {
                                                         // Pulse over burstStep 0..7, strongest at 3.5. For
                                                         // example, intensity 1 at step 3.5 gives -1 * 0.5 =
                                                         // -0.5.
-                                                        double distortionAmount = -Math.sin((((double)explosion.burstStep / 7.0)) * Math.PI) * clampedExponentialDecay;
+                                                        double distortionAmount = -Math.sin(((explosion.burstStep / 7.0)) * Math.PI) * clampedExponentialDecay;
                                                         meshDeformedTcs[i] += Math.sin(o) * d * distortionAmount;
                                                         meshDeformedTcs[i + 1] += Math.cos(o) * d * distortionAmount;
                                                 }
@@ -681,7 +681,7 @@ public class Grid implements Serializable {
 		float sy = cellScale;
 		
 		float _x = ((((x + 1) - xOffsetOfCellWithinTexture) / (sx)) - .5f);
-		int xx = (int) (Math.round(_x) - cellOffsetX);
+		int xx = Math.round(_x) - cellOffsetX;
 		
 		if(cellOffsetX % 2 == 0) {
 			if(Math.floor(_x / 2f) * 2 != (_x)) { 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * An interface to define the requirements of a Level object.
  * 
  */
-public abstract interface Level {
+public interface Level {
 	public Grid getGrid();
 	public boolean loadFromFile();
 	public ArrayList<AbstractCreep> getNextWave();

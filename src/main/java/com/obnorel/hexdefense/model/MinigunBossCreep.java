@@ -10,7 +10,6 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
-import javax.microedition.khronos.opengles.GL11Ext;
 
 /**
  * Boss that takes no damage from MinigunTower. Its particle ring orbits the creep and tightens,

@@ -40,7 +40,7 @@ public class PurpleCellCreep extends AbstractCreep
 
 		this.targetFx = parent.targetFx;
 		this.targetFy = parent.targetFy;
-		rotation = (double) (Math.random() * 360f);
+		rotation = Math.random() * 360f;
 		containsCreeps = false;
 	}
 	

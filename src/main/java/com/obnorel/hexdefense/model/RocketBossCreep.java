@@ -13,7 +13,6 @@ import java.util.HashMap;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
-import javax.microedition.khronos.opengles.GL11Ext;
 
 /**
  * Boss that takes no damage from RocketTower. Its particles are pushed in on the side facing

@@ -226,7 +226,7 @@ public class ExplosionAction extends DrawableAction {
 			gl.glLineWidth(1.0f);
 			gl.glColor4f(intensity * burstRed, intensity * burstGreen,
 					intensity * burstBlue, 1f);
-			final java.nio.ByteBuffer particlesX1Y1X2Y2B = GLHelpers
+			final ByteBuffer particlesX1Y1X2Y2B = GLHelpers
 					.createBufferWrapper(particlesX1Y1X2Y2);
 			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, particlesX1Y1X2Y2B);
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

@@ -139,7 +139,7 @@ public class ImplosionAction extends DrawableAction {
 		// Colour is multiplied by the alpha factor because ONE/ONE blending ignores alpha.
 		gl.glColor4f(intensity * 0.70f, intensity * 0.70f, intensity * 0.70f,
 				intensity * 0.70f);
-		final java.nio.ByteBuffer particlesX1Y1X2Y2B = GLHelpers
+		final ByteBuffer particlesX1Y1X2Y2B = GLHelpers
 				.createBufferWrapper(particlesX1Y1X2Y2);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, particlesX1Y1X2Y2B);
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

@@ -46,7 +46,7 @@ public class MinigunAttackAction extends AttackAction {
 	protected void onFinish() {
 		// Damage is applied in every case; willHitTarget only controls the sound and the
 		// explosion.
-		this.target.onDamagedBy(tower, (float) 1);
+		this.target.onDamagedBy(tower, 1);
 		this.target.onUntargetedBy(this);
 
 		//PLAY MINIGUN SOUND
