@@ -100,11 +100,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			this.model.drawableActions.get(i).draw(gl, model.grid);
 
 		if (this.model.draggingTower != null) {
-			Tile tileToTheLeftOfTower = this.model.draggingTower.getTile();
+			Tile draggingTowerTile = this.model.draggingTower.getTile();
 			
 			if (!this.model.draggingSpotValid) {
 				model.grid.prepareForDrawCell(gl);
-				model.grid.applyTransformsForDrawingCell(gl, tileToTheLeftOfTower.x, tileToTheLeftOfTower.y);
+				model.grid.applyTransformsForDrawingCell(gl, draggingTowerTile.x, draggingTowerTile.y);
 				// red overlay marking an invalid drop spot
 				gl.glColor4f(1, 0, 0, 0.5f);
 				// Source factor GL_ONE: the colour (1,0,0,0.5) adds full red over a half-darkened

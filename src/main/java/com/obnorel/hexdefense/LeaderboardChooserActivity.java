@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obnorel.hexdefense.model.FileInputLevel;
@@ -23,7 +22,6 @@ public class LeaderboardChooserActivity extends Activity {
 	Button screenCurrent;
 	Button viewLeaderboard;
 	Button left, right;
-	LinearLayout myLayout;
 
 	TextView levelName;
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The jobs of a running game, through GameActivity, its board view and its renderer's world.
+ * A running game, played through GameActivity, its board view and its renderer's world.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameplayTest {

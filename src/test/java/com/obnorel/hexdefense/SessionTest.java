@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 
 /**
- * The jobs around a game: start, menu, save and continue, achievements, play history and sound.
+ * What lies around a game: start, menu, save and continue, achievements, play history and sound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

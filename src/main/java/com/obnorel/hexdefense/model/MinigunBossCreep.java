@@ -167,8 +167,8 @@ public class MinigunBossCreep extends AbstractCreep {
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, GLManager.getInstance().textureIDForName("bloomIrregularTexture"));
 		// Rebuilt every draw because the particle positions change each update.
-		ByteBuffer particlesB = GLHelpers.createBufferWrapper(particlesX1Y1);
-		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, particlesB);
+		ByteBuffer particlesBuffer = GLHelpers.createBufferWrapper(particlesX1Y1);
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, particlesBuffer);
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDrawArrays(GL10.GL_POINTS, 0, particleCount);

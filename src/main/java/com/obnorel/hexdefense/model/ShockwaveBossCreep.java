@@ -171,10 +171,10 @@ public class ShockwaveBossCreep extends AbstractCreep
 		gl.glColor4f(0, 0.1f, 0.5f, 1);
 
 		// A new wrapper is built from the current positions on every draw.
-		ByteBuffer particlesX1Y1X2Y2B =
+		ByteBuffer particlesBuffer =
 			GLHelpers.createBufferWrapper(particlesX1Y1);
 		gl.glVertexPointer(2, GL11.GL_FLOAT, 0,
-			particlesX1Y1X2Y2B);
+			particlesBuffer);
 
 		// Point sprites get their texcoords from COORD_REPLACE, so the texcoord array is turned
 		// off.

@@ -122,9 +122,9 @@ public class Tile implements Serializable
 		boolean RIGHT_CHECK = (x < grid.width - 1);
 		// Column parity picks the diagonal row: even columns use y-1, odd columns use y+1. For
 		// example, at x=2, y=0 both flags are false, so the diagonal slots stay INVALID_TILE.
-		boolean even_temp = (x % 2 == 0);
-		boolean EVEN = even_temp	&& BOTTOM_CHECK;
-		boolean ODD = !even_temp	&& TOP_CHECK;
+		boolean evenColumn = (x % 2 == 0);
+		boolean EVEN = evenColumn	&& BOTTOM_CHECK;
+		boolean ODD = !evenColumn	&& TOP_CHECK;
 
 		//clear all pointers
 		int i;
@@ -158,7 +158,7 @@ public class Tile implements Serializable
 				{
 					if(RIGHT_CHECK)
 					{
-						if(even_temp)
+						if(evenColumn)
 							directionalTargetTile = grid.tileGrid[x+1][y];
 						else if(ODD)
 							directionalTargetTile = grid.tileGrid[x+1][y+1];
@@ -169,7 +169,7 @@ public class Tile implements Serializable
 				{
 					if(LEFT_CHECK)
 					{
-						if(even_temp)
+						if(evenColumn)
 							directionalTargetTile = grid.tileGrid[x-1][y];
 						else if(ODD)
 							directionalTargetTile = grid.tileGrid[x-1][y+1];
@@ -188,7 +188,7 @@ public class Tile implements Serializable
 					{
 						if(EVEN)
 							directionalTargetTile = grid.tileGrid[x+1][y-1];
-						else if(!even_temp)
+						else if(!evenColumn)
 							directionalTargetTile = grid.tileGrid[x+1][y];
 					}
 				}
@@ -199,7 +199,7 @@ public class Tile implements Serializable
 					{
 						if(EVEN)
 							directionalTargetTile = grid.tileGrid[x-1][y-1];
-						else if(!even_temp)
+						else if(!evenColumn)
 							directionalTargetTile = grid.tileGrid[x-1][y];
 					}
 				}
