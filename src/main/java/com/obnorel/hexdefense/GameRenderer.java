@@ -130,16 +130,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			gl.glTranslatef(0, 1.0f * aspectRatio -0.16f, 0);
 			
 			// Wave number is shown 1-based.
-			GLHelpers.drawText(gl, String.format("A B %d", model.level.getCurrentWaveNumber() + 1), 1);
+			GLHelpers.drawText(gl, String.format("A B %d", model.level.getCurrentWaveNumber() + 1), GLHelpers.TEXT_ALIGN_CENTER);
 			
 			gl.glTranslatef(-0.92f, 0, 0);
 			
-			GLHelpers.drawText(gl, String.valueOf(model.score), 0);
+			GLHelpers.drawText(gl, String.valueOf(model.score), GLHelpers.TEXT_ALIGN_LEFT);
 			
 			// After -0.92 then +1.72, the wealth text sits at x = 0.8.
 			gl.glTranslatef(1.72f, 0, 0);
 			
-			GLHelpers.drawText(gl, String.format("$%d", model.wealth), 2);
+			GLHelpers.drawText(gl, String.format("$%d", model.wealth), GLHelpers.TEXT_ALIGN_RIGHT);
 			
 			// playFF holds two frames side by side: the left half (u 0..0.5) at normal speed, the
 			// right half when worldSpeed > 1.
@@ -172,7 +172,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// GL_ONE_MINUS_DST_COLOR inverts against what is beneath, keeping the digits visible
 			// on any cell.
 			gl.glBlendFunc(GL10.GL_ONE_MINUS_DST_COLOR, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			GLHelpers.drawText(gl, String.valueOf(model.lives), 1);
+			GLHelpers.drawText(gl, String.valueOf(model.lives), GLHelpers.TEXT_ALIGN_CENTER);
 			gl.glPopMatrix();
 			gl.glColor4f(1,1,1,1);
 			
@@ -250,7 +250,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				// Drawn in whatever colour the upgrade button left, so the cost appears grey when
 				// the upgrade is blocked.
 				if (model.selectedTower.upgradeLevel < 3)
-					GLHelpers.drawText(gl, String.format("$%d", model.selectedTower.upgradeCost), 1);
+					GLHelpers.drawText(gl, String.format("$%d", model.selectedTower.upgradeCost), GLHelpers.TEXT_ALIGN_CENTER);
 				
 				// Back to the upgrade button, so the resale label sits over the sell button, 8
 				// to its left, with the same scale and flip as the cost.
@@ -260,7 +260,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				gl.glScalef(5, -5, 1);
 				gl.glColor4f(1, 1, 1, 1);
-				GLHelpers.drawText(gl, String.format("$%d", model.selectedTower.getResaleValue()), 1);
+				GLHelpers.drawText(gl, String.format("$%d", model.selectedTower.getResaleValue()), GLHelpers.TEXT_ALIGN_CENTER);
 				
 				gl.glPopMatrix();
 			}
@@ -276,7 +276,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					gl.glPushMatrix();
 					model.grid.pushMatrixForDrawingCell(gl, x, y, 0.8f, 0.25f);
 					gl.glScalef(this.model.grid.texturesWide, this.model.grid.texturesHigh, 1);
-					GLHelpers.drawText(gl, String.valueOf(v), 1);
+					GLHelpers.drawText(gl, String.valueOf(v), GLHelpers.TEXT_ALIGN_CENTER);
 					gl.glPopMatrix();
 					
 				}

@@ -157,11 +157,11 @@ public abstract class AbstractCreep implements GLDrawable, Serializable
     		// update fx/fy floating point index based on targetFx and targetFy
     		// affected by tiles, specifically accelerator and damaging floors
     		double delta = milliseconds / millisecondsPerTile;
-    		if(typeBeneathCreep == 3)			// speed-up floor
+    		if(typeBeneathCreep == Tile.FAST_TILE)			// speed-up floor
     			delta *= 2;
-    		else if(typeBeneathCreep == 4)		// slow-down floor
+    		else if(typeBeneathCreep == Tile.SLOW_TILE)		// slow-down floor
     			delta *= 0.5;
-    		else if(typeBeneathCreep == 2)		// damaging floor
+    		else if(typeBeneathCreep == Tile.DAMAGING_TILE)		// damaging floor
     		{
     			// the creep can die from the floor's damage while still moving
     			timeSinceDamaged = 0;
@@ -175,7 +175,7 @@ public abstract class AbstractCreep implements GLDrawable, Serializable
     				return;
     			}
     		}
-    		else if(typeBeneathCreep == 1)		// healing floor
+    		else if(typeBeneathCreep == Tile.HEALING_TILE)		// healing floor
     		{
     			timeSinceDamaged = 0;
     			// Healing is capped at maxHealth, and the int cast drops any fraction of health.
@@ -192,7 +192,7 @@ public abstract class AbstractCreep implements GLDrawable, Serializable
 
         	// update the intensity of the special floor texture to make the
         	// fade look good.
-        	if(target.tileType != 12)
+        	if(target.tileType != Tile.END_TILE)
         		target.typeGraphicIntensity = Math.max(target.typeGraphicIntensity, (float)Math.max(0,moveAnimationFraction-0.5) * 2f);
         	// Intensity only ever rises here, e.g. fraction 0.2 sets the tile being left to at
         	// least 0.6.
@@ -209,12 +209,12 @@ public abstract class AbstractCreep implements GLDrawable, Serializable
         		// -------------------------------------------------------------
         		// populate any creep actions that arise from sitting on special
         		// floors.
-        		if(typeBeneathCreep == 1)
+        		if(typeBeneathCreep == Tile.HEALING_TILE)
         		{
         			GameWorld.currentWorld.addAction(
         					new ShockwaveAction(tile, getGLPoint(), 3, 0.09f, 0, 0.9f, 0));
         		}
-        		else if(typeBeneathCreep == 2)
+        		else if(typeBeneathCreep == Tile.DAMAGING_TILE)
         		{
         			GameWorld.currentWorld.addAction(
         					new ShockwaveAction(tile, getGLPoint(), 3, 0.09f, 0.9f, 0, 0));

@@ -75,9 +75,9 @@ public class Grid implements Serializable {
                 for(int i = 0; i < width; i++)
 			for(int j = 0; j < height; j++){
 				tileGrid[i][j].initializeNeighbors();
-                                if(tileGrid[i][j].tileType == 11)// spawn point
+                                if(tileGrid[i][j].tileType == Tile.SPAWN_TILE)// spawn point
                                         spawnPoint = tileGrid[i][j];
-                                if(tileGrid[i][j].tileType == 12)// end point
+                                if(tileGrid[i][j].tileType == Tile.END_TILE)// end point
                                         endPoint = tileGrid[i][j];
                         }
 	}
@@ -137,7 +137,7 @@ public class Grid implements Serializable {
 			for(int y = 0; y < height; y++) {
 				int type = tileGrid[x][y].tileType;
 				// Each added type indexes specialTileTextures in draw, so it must lie in 1..12.
-				if(type != 0 && type != -1) {// 0 is variable, -1 is invalid
+				if(type != Tile.NORMAL_TILE && type != Tile.INVALID_TILE) {// 0 is variable, -1 is invalid
 					specialTiles.add(tileGrid[x][y]);
 				}
 			}
@@ -194,7 +194,7 @@ public class Grid implements Serializable {
 		if(towerPlacement == spawnPoint || towerPlacement == endPoint || towerPlacement.hasTower())
 			return false;
 		
-		if(towerPlacement.tileType == 0) {// variable 
+		if(towerPlacement.tileType == Tile.NORMAL_TILE) {// variable 
 			towerValidityQueue.reset();
 			Tile cur = endPoint;
 			towerValidityQueue.push(cur);
@@ -267,7 +267,7 @@ public class Grid implements Serializable {
 	public void createSpecialTileTextureMap() {
 		// 13 slots so tile types 1..12 index directly; slot 0 stays 0.
 		specialTileTextures = new int[10 + 2 + 1];// indexed by tile type 1-12, including spawn/exit
-		for(int ii = 1; ii <= 12; ii++) {
+		for(int ii = 1; ii <= Tile.NUMBER_OF_SPECIAL_TYPES; ii++) {
 			int tex = GLManager.getInstance().textureIDForName("specialTile" + ii);
 			specialTileTextures[ii] = tex;
 		}
@@ -321,7 +321,7 @@ public class Grid implements Serializable {
 			int invalidTileCount = 0;
 			for(int x = 0; x < width; x++)
 				for(int y = 0; y < height; y++) {
-					if(tileGrid[x][y].tileType == -1)
+					if(tileGrid[x][y].tileType == Tile.INVALID_TILE)
 						invalidTileCount++;
 				}
 			// One point per screen cell outside the board (screen grid padded by one cell per
@@ -372,7 +372,7 @@ public class Grid implements Serializable {
                         
                         for(int x = 0; x < width; x++)
                                 for(int y = 0; y < height; y++) {
-                                        if(tileGrid[x][y].tileType == -1) {
+                                        if(tileGrid[x][y].tileType == Tile.INVALID_TILE) {
                                                 int yy = y + cellOffsetY;// screen level y
                                                 _x = x + cellOffsetX;
                                                 filledPoints[ii]  = (-1 + (_x * sx) + xoffset);
@@ -494,7 +494,7 @@ public class Grid implements Serializable {
                         int x;
                         for(x = 0; x < width; x++)
                             for(int y = 0; y < height; y++) {
-                                    if(tileGrid[x][y].tileType == -1) {
+                                    if(tileGrid[x][y].tileType == Tile.INVALID_TILE) {
                                             // applyTransformsForDrawingCell pushes a matrix, which
                                             // the glPopMatrix after each draw balances.
                                             applyTransformsForDrawingCell(gl, x, y);

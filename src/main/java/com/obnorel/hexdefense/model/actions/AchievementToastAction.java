@@ -192,7 +192,7 @@ public class AchievementToastAction extends DrawableAction
 		gl.glPushMatrix();
 		gl.glTranslatef(-0.65f, 1f * grid.aspectRatio - 0.33f, 0f);
 		gl.glScalef(0.9f, 0.9f, 1f);
-		GLHelpers.drawText(gl, this.awardName, 0);
+		GLHelpers.drawText(gl, this.awardName, GLHelpers.TEXT_ALIGN_LEFT);
 		gl.glPopMatrix();
 	}
 }

@@ -110,7 +110,7 @@ public class GameOverAction extends DrawableAction {
 		gl.glTranslatef(0, 0.8f, 0);
 		gl.glScalef(1.5f, 1.5f, 1);
 		gl.glColor4f(a, a, a, a);
-		GLHelpers.drawText(gl, "C D E F", 1);
+		GLHelpers.drawText(gl, "C D E F", GLHelpers.TEXT_ALIGN_CENTER);
 		gl.glPopMatrix();
 
 	}

@@ -65,7 +65,7 @@ public class LevelCompleteAction extends DrawableAction {
 			gl.glTranslatef(0, 0.8f, 0);
 			gl.glScalef(1.5f, 1.5f, 1f);
 			gl.glColor4f(alpha, alpha, alpha, alpha);
-			GLHelpers.drawText(gl, "Level Complete", 1);
+			GLHelpers.drawText(gl, "Level Complete", GLHelpers.TEXT_ALIGN_CENTER);
 		gl.glPopMatrix();
 		
 		
