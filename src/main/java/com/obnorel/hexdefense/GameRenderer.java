@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL11;
 public class GameRenderer implements GLSurfaceView.Renderer {
 	public BoardGLView view;
 	public GameWorld model;
-    public Boolean debugging = false;
+    public boolean debugging = false;
 	
 	public GameRenderer(GameWorld model, BoardGLView view) {
 		this.model = model;

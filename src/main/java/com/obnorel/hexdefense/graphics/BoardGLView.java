@@ -268,7 +268,7 @@ public class BoardGLView extends GLSurfaceView implements View.OnTouchListener
 	 * Example: rawX 240 on a 480 backing maps to 0, then to -0.078125. rawY 600 on 800 maps to 0.5
 	 * before the aspect scaling.
 	 */
-	public GLPoint GLPointForEvent(MotionEvent event, Boolean includeVerticalOffset)
+	public GLPoint GLPointForEvent(MotionEvent event, boolean includeVerticalOffset)
 	{
 		GLPoint p = new GLPoint();
 		//remap from the backing width to a normalized screen width (-1 to 1)
@@ -296,7 +296,7 @@ public class BoardGLView extends GLSurfaceView implements View.OnTouchListener
 		return p;
 	}
 	
-	public Tile tileForEvent(MotionEvent event, Boolean includeVerticalOffset)
+	public Tile tileForEvent(MotionEvent event, boolean includeVerticalOffset)
 	{
 		return model.grid.tileForGLPoint(GLPointForEvent(event, includeVerticalOffset));
 	}

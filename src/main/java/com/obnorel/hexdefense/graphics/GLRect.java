@@ -23,7 +23,7 @@ public class GLRect implements Serializable
 	 * Lower bounds are exclusive and upper bounds inclusive, so two rectangles sharing an edge
 	 * never both contain a point on it.
 	 */
-	public Boolean containsPoint(GLPoint p)
+	public boolean containsPoint(GLPoint p)
 	{
 		return ((p.x > x1 && p.x <= x2) && (p.y > y1 && p.y <= y2));
 	}

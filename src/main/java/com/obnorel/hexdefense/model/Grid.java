@@ -405,7 +405,7 @@ public class Grid implements Serializable {
 		gl.glVertexPointer (2, GL10.GL_FLOAT, 0, meshVertsBuffer); // draw grid background
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
                 int deformationsApplied = 0;
-                Boolean deformedTcsReset = false;
+                boolean deformedTcsReset = false;
                 // Up to 5 explosions with grid impact, scanned from the end of the list, bend the
                 // background texture coordinates.
                 if(world.graphicsQuality ==  GameWorld.GraphicsLevel.HIGH) {
