@@ -310,7 +310,7 @@ public class GameWorld implements Serializable {
 	 *  based on the player's drop location.
 	 */
 	public void onTowerDrop(Tile t) {
-		//TODO: add a touch-cancel event on the glSurfaze View and have it call this method in the model -- then we won't have
+		//TODO: add a touch-cancel event on the GLSurfaceView and have it call this method in the model -- then we won't have
 		//       to check for superfluous towers.
 		if (t.isValid() && !t.hasTower()) {					//Place it on the board
 			draggingTower.setTile(t);

@@ -179,8 +179,7 @@ public class Grid implements Serializable {
 			}
 		}
 		
-		float[] distance = new float[]{x, y, fx, fy};
-		return distance;
+		return new float[]{x, y, fx, fy};
 	}
         
         /**
@@ -456,9 +455,7 @@ public class Grid implements Serializable {
                         }
                 }
                 if(deformationsApplied > 0) {
-                        ByteBuffer tcsBMorphed;
-                        tcsBMorphed = GLHelpers.createBufferWrapper(meshDeformedTcs);
-                        gl.glTexCoordPointer (2, GL10.GL_FLOAT, 0, tcsBMorphed);
+                        gl.glTexCoordPointer (2, GL10.GL_FLOAT, 0, GLHelpers.createBufferWrapper(meshDeformedTcs));
                 } else {
                         gl.glTexCoordPointer (2, GL10.GL_FLOAT, 0, meshTcsBuffer);
                 }
@@ -555,10 +552,8 @@ public class Grid implements Serializable {
 		// Clamped to 0..59: spawnFraction 0.5 gives 30 and 1.0 gives 59. The indicator lists must
 		// hold at least 60 entries.
 		int frame = Math.max(0, Math.min(frames - 1, Math.round(spawnFraction * frames)));
-		ByteBuffer indicator;
-		int indicatorPointCount;
-		indicator = GLHelpers.progressIndicatorBuffers.get(frame);
-		indicatorPointCount = GLHelpers.progressIndicatorPointCounts.get(frame);
+		ByteBuffer indicator = GLHelpers.progressIndicatorBuffers.get(frame);
+		int indicatorPointCount = GLHelpers.progressIndicatorPointCounts.get(frame);
 		
 		GLPoint glp = glPointForTile(spawnPoint, true);
 		
@@ -738,8 +733,7 @@ public class Grid implements Serializable {
         }
 
         Tile pop() {
-            Tile retVal;
-            retVal = queue[qFirst];
+            Tile retVal = queue[qFirst];
             if (qFirst == qMaxSize - 1)
                 qFirst = 0;
             else
