@@ -79,7 +79,7 @@ abstract public class AbstractTower implements GLDrawable, Serializable
     	final double dy = p.y - me.y;
 
     	// offset by three quarters of a turn
-    	return (float) (Math.atan2(dx, -dy) + 4.71238898038469);
+    	return (float) (Math.atan2(dx, -dy) + 3*Math.PI/2);
     }
 
     // ---------------------------------------------------

@@ -47,7 +47,7 @@ public class MinigunTower extends AbstractTower {
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		
 		// radians to degrees
-		grid.applyTransformsForDrawingCell(gl, tile.x, tile.y, (float) (turretAngle * 57.29577951308232));
+		grid.applyTransformsForDrawingCell(gl, tile.x, tile.y, (float) (turretAngle * (180/Math.PI)));
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);		
 		
 		gl.glPopMatrix();

@@ -94,7 +94,7 @@ public class LaserTowerTargetAction extends TowerTargetAction {
 			for(int x = nearCreeps.size()-1; x >= 0; x--) {
 				// Creeps within this angle, in radians, of the candidate count as hit and are
 				// removed, so each creep counts toward one candidate only.
-				if(Math.abs(nearCreepAngles.get(x)-angle) <= 0.05235987755982988) {
+				if(Math.abs(nearCreepAngles.get(x)-angle) <= Math.PI/60) {
 					numberOfCreepsHit++;
 					nearCreepAngles.remove(x);
 					nearCreeps.remove(x);

@@ -52,7 +52,7 @@ public class ShockwaveTowerTargetAction extends TowerTargetAction {
 				if (distance < attackRangeSquared)
 				{
 					// continuous damage proportional to elapsed time
-					c.onDamagedBy(tower, (float)(0.033333335f*milliseconds));
+					c.onDamagedBy(tower, (float)(1/30f*milliseconds));
 					creepInRange = true;
 				}
 			}
